@@ -84,7 +84,7 @@ public class FragmentoCarrera extends Fragment {
         requestQueue = Volley.newRequestQueue(context);
 
         JsonObjectRequest jsArrayRequest = new JsonObjectRequest
-                (Request.Method.GET, "http://api.runs-calendar.example/YOUR_API_KEY/"+id, null, new Response.Listener<JSONObject>() {
+                (Request.Method.GET, ActividadPrincipal.URL_API_BASE+"/"+id, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         carrera = jsonParse(response);
@@ -103,7 +103,7 @@ public class FragmentoCarrera extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent imageFull = new Intent(context, ActividadImageFull.class);
-                imageFull.putExtra("EXTRA_AFICHE_URL", "http://runs-calendar.example/"+carrera.getAfiche());
+                imageFull.putExtra("EXTRA_AFICHE_URL", ActividadPrincipal.URL_HOST_BASE+carrera.getAfiche());
                 startActivity(imageFull);
             }
         });
@@ -160,7 +160,7 @@ public class FragmentoCarrera extends Fragment {
         if(carrera.esCancelada())
             postCancelada.setVisibility(View.VISIBLE);
 
-        ImageLoader.getInstance().displayImage("http://runs-calendar.example/"+carrera.getAfiche(), postAfiche, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(ActividadPrincipal.URL_HOST_BASE+carrera.getAfiche(), postAfiche, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 progressBar.setVisibility(View.VISIBLE);

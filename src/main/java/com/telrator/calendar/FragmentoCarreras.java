@@ -39,7 +39,7 @@ public class FragmentoCarreras extends Fragment implements AsyncResponse {
 
     private Filtro filtro = null;
 
-    private String urlGet = "http://api.runs-calendar.example/YOUR_API_KEY";
+    private String urlGet = ActividadPrincipal.URL_API_BASE;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -126,7 +126,7 @@ public class FragmentoCarreras extends Fragment implements AsyncResponse {
             }
         }
 
-        String sUrlGet = "http://api.runs-calendar.example/YOUR_API_KEY/tipo/desde/hasta/deK/aK/nombre"
+        String sUrlGet = ActividadPrincipal.URL_QUERY_SEARCH
                 .replaceAll("tipo", filtro.getTipo())
                 .replaceAll("desde", desde)
                 .replaceAll("hasta", hasta)
