@@ -190,7 +190,7 @@ public class ActividadPrincipal extends AppCompatActivity implements NavigationV
 
         Intent sendIntent = new Intent(android.content.Intent.ACTION_VIEW);
         sendIntent.setType("plain/text");
-        sendIntent.setData(Uri.parse("info@carreras.example"));
+        sendIntent.setData(Uri.parse("mailto:info@carreras.example"));
         sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "info@carreras.example" });
         sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Carreras Contactenos APP");
 

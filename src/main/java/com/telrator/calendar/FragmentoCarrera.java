@@ -102,6 +102,8 @@ public class FragmentoCarrera extends Fragment {
         postAfiche.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(carrera == null)
+                    return;
                 Intent imageFull = new Intent(context, ActividadImageFull.class);
                 imageFull.putExtra("EXTRA_AFICHE_URL", ActividadPrincipal.URL_HOST_BASE+carrera.getAfiche());
                 startActivity(imageFull);
@@ -234,6 +236,12 @@ public class FragmentoCarrera extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.carrera, menu);
 
@@ -257,7 +265,7 @@ public class FragmentoCarrera extends Fragment {
     private boolean addEventToCalendar(Activity activity){
         boolean resultado = true;
 
-        if(carrera.getEventDateFrom() == null){
+        if(carrera == null || carrera.getEventDateFrom() == null){
             resultado = false;
         } else {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -266,6 +274,7 @@ public class FragmentoCarrera extends Fragment {
                 date = formatter.parse(carrera.getEventDateFrom());
             } catch (ParseException e) {
                 e.printStackTrace();
+                return false;
             }
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);

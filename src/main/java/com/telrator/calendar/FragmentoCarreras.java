@@ -3,6 +3,7 @@ package com.telrator.calendar;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.view.LayoutInflater;
@@ -109,8 +110,9 @@ public class FragmentoCarreras extends Fragment implements AsyncResponse {
 
         if(filtro.getDesdeFecha().equals("0") && filtro.getHastaFecha().equals("0")){
             calendar.setTime(dNow);
-            desde = calendar.get(Calendar.YEAR)+"-"+customFormat(calendar.get(Calendar.MONTH)+1)+"-"+customFormat(calendar.get(Calendar.DATE)+1);
-            hasta = (calendar.get(Calendar.YEAR)+1)+"-"+customFormat(calendar.get(Calendar.MONTH)+1)+"-"+customFormat(calendar.get(Calendar.DATE)+1);
+            calendar.add(Calendar.DATE, 1);
+            desde = calendar.get(Calendar.YEAR)+"-"+customFormat(calendar.get(Calendar.MONTH)+1)+"-"+customFormat(calendar.get(Calendar.DATE));
+            hasta = (calendar.get(Calendar.YEAR)+1)+"-"+customFormat(calendar.get(Calendar.MONTH)+1)+"-"+customFormat(calendar.get(Calendar.DATE));
 
         } else {
             if (filtro.getDesdeFecha().equals("0")) {
@@ -118,8 +120,8 @@ public class FragmentoCarreras extends Fragment implements AsyncResponse {
                 Date dHasta = format.parse(hasta);
 
                 calendar.setTime(dHasta);
-
-                desde = (calendar.get(Calendar.YEAR) - 1) + "-" + customFormat(calendar.get(Calendar.MONTH) + 1) + "-" + customFormat(calendar.get(Calendar.DATE) + 1);
+                calendar.add(Calendar.DATE, 1);
+                desde = (calendar.get(Calendar.YEAR) - 1) + "-" + customFormat(calendar.get(Calendar.MONTH) + 1) + "-" + customFormat(calendar.get(Calendar.DATE));
             } else {
                 desde = filtro.getDesdeFecha();
                 hasta = filtro.getHastaFecha();
@@ -132,13 +134,13 @@ public class FragmentoCarreras extends Fragment implements AsyncResponse {
                 .replaceAll("hasta", hasta)
                 .replaceAll("deK", filtro.getDesdeDistancia())
                 .replaceAll("aK", filtro.getHastaDistancia())
-                .replaceAll("nombre", filtro.getNombre());
+                .replaceAll("nombre", Uri.encode(filtro.getNombre()));
 
         return sUrlGet;
     }
 
     public String customFormat(int value){
-        DecimalFormat myFormatter = new DecimalFormat("##");
+        DecimalFormat myFormatter = new DecimalFormat("00");
         return myFormatter.format(value);
     }
 

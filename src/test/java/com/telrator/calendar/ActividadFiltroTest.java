@@ -141,13 +141,14 @@ public class ActividadFiltroTest {
         FragmentoCarreras fragmento = new FragmentoCarreras();
         String base = "http://api.carreras.example/API_KEY/";
 
-        assertEquals(base + "Trail/2027-01-01/2027-02-01/5/10/volcan",
-                getURL.invoke(fragmento, new Filtro("volcan", "5", "10", "2027-01-01", "2027-02-01", "Trail")));
+        assertEquals(base + "Trail/2027-01-01/2027-02-01/5/10/del%20volcan%20%24",
+                getURL.invoke(fragmento, new Filtro("del volcan $", "5", "10", "2027-01-01", "2027-02-01", "Trail")));
         // Only hasta: desde is a year earlier, a day later.
-        assertEquals(base + "0/2026-2-2/2027-02-01/0/0/0", getURL.invoke(fragmento, new Filtro("0", "0", "0", "0", "2027-02-01", "0")));
-        // No dates: from tomorrow's day number to the same day a year on.
+        assertEquals(base + "0/2026-02-02/2027-02-01/0/0/0", getURL.invoke(fragmento, new Filtro("0", "0", "0", "0", "2027-02-01", "0")));
+        // No dates: from tomorrow to the same day a year on.
         Calendar c = Calendar.getInstance();
-        String dia = (c.get(Calendar.MONTH) + 1) + "-" + (c.get(Calendar.DATE) + 1);
+        c.add(Calendar.DATE, 1);
+        String dia = new SimpleDateFormat("MM-dd").format(c.getTime());
         assertEquals(base + "0/" + c.get(Calendar.YEAR) + "-" + dia + "/" + (c.get(Calendar.YEAR) + 1) + "-" + dia + "/0/0/0",
                 getURL.invoke(fragmento, new Filtro()));
     }

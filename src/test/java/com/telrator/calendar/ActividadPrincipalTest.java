@@ -63,8 +63,12 @@ public class ActividadPrincipalTest {
                 && ((BitmapDrawable) imagen.getDrawable()).getBitmap().getHeight() == 80;
     }
 
+    private Activity carrera(int id) throws Exception {
+        return iniciar(new Intent(app, ActividadPrincipal.class).putExtra(ActividadPrincipal.EXTRA_ID_CARRERA, id));
+    }
+
     private Activity abrirCarrera(int id) throws Exception {
-        Activity actividad = iniciar(new Intent(app, ActividadPrincipal.class).putExtra(ActividadPrincipal.EXTRA_ID_CARRERA, id));
+        Activity actividad = carrera(id);
         esperar(() -> texto(actividad.getWindow().getDecorView(), R.id.texto_Nombre).length() > 0);
         return actividad;
     }
@@ -99,6 +103,17 @@ public class ActividadPrincipalTest {
         assertEquals(View.GONE, lista.getVisibility());
         assertEquals(View.VISIBLE, actividad.findViewById(R.id.layoutSinCarreras).getVisibility());
         assertEquals("No se encontraron carreras", ShadowToast.getTextOfLatestToast());
+
+        // The server can't be reached: the same empty state, not an endless spinner.
+        String puerto = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            Activity sinServidor = lanzarApp();
+            listaCargada(sinServidor);
+            assertEquals(View.VISIBLE, sinServidor.findViewById(R.id.layoutSinCarreras).getVisibility());
+        } finally {
+            System.setProperty("http.proxyPort", puerto);
+        }
     }
 
     @Test
@@ -148,6 +163,10 @@ public class ActividadPrincipalTest {
         View completa = iniciar(intent).getWindow().getDecorView();
         esperar(() -> afiche(completa, R.id.imageView_AficheFull));
         assertTrue(afiche(completa, R.id.imageView_AficheFull));
+
+        // An unknown race never loads: tapping its empty poster starts nothing.
+        carrera(99).findViewById(R.id.imageView_Afiche).performClick();
+        assertNull(siguiente());
     }
 
     @Test
@@ -166,6 +185,11 @@ public class ActividadPrincipalTest {
 
         // The second race has no event_from.
         shadowOf(abrirCarrera(2)).clickMenuItem(R.id.action_guardarcarrera);
+        assertNull(siguiente());
+        // The third race's event_from is not year-month-day; an unknown race never loads.
+        shadowOf(abrirCarrera(3)).clickMenuItem(R.id.action_guardarcarrera);
+        assertNull(siguiente());
+        shadowOf(carrera(99)).clickMenuItem(R.id.action_guardarcarrera);
         assertNull(siguiente());
     }
 
@@ -195,7 +219,7 @@ public class ActividadPrincipalTest {
         assertEquals("Calendario Carreras", actividad.getTitle().toString());
 
         int[] items = {R.id.nav_suscribir, R.id.nav_ncs_web, R.id.nav_ncs_facebook, R.id.nav_ncs_contactenos};
-        String[] direcciones = {"http://eepurl.com/XXXXXX", "http://carreras.example", "https://www.facebook.com/ejemplo/", "info@carreras.example"};
+        String[] direcciones = {"http://eepurl.com/XXXXXX", "http://carreras.example", "https://www.facebook.com/ejemplo/", "mailto:info@carreras.example"};
         for (int i = 0; i < items.length; i++) {
             elegir(actividad, items[i]);
             Intent intent = siguiente();

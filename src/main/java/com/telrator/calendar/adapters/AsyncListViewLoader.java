@@ -97,7 +97,7 @@ public class AsyncListViewLoader extends AsyncTask<String, Void, List<Carrera>> 
             e.printStackTrace();
         }
 
-        if (jsonArrayDistancias.length() > 0) {
+        if (jsonArrayDistancias != null && jsonArrayDistancias.length() > 0) {
             List<Distancia> listDistancias = new ArrayList<>();
             for (int d = 0; d < jsonArrayDistancias.length(); d++) {
                 try {

@@ -95,8 +95,9 @@ public class CarrerasAdapter extends ArrayAdapter {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On error the items list stays as it was and the delegate is not called.
+                        // On error the items list stays as it was and the delegate is called.
                         Log.d(TAG, "Error al obtener JSON: " + error.getMessage());
+                        delegate.processFinish();
                     }
                 });
 

@@ -37,6 +37,8 @@ public class AdaptersTest {
         assertTrue(carreras.get(0).esCancelada());
         assertEquals("5K", carreras.get(2).getDistancias().get(0).getDistanciaFormat());
         assertTrue(carreras.get(2).getDistancias().get(0).esCaminata());
+        // A race without some fields keeps those it has.
+        assertEquals("Sin datos", loader.jsonParse(new JSONObject("{id:4, nombre:'Sin datos'}")).getNombre());
     }
 
     @Test
