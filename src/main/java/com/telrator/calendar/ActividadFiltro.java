@@ -57,23 +57,20 @@ public class ActividadFiltro extends AppCompatActivity {
         filtroLimpio.setDesdeFecha(new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()));
 
 
-        Calendar newCalendar = Calendar.getInstance();
-
-
         contexto=this.getBaseContext();
 
 
-        // Must run before prellenarFomulario, which calls updateDate on both dialogs and would hit
+        // Must run before prellenarFormulario, which calls updateDate on both dialogs and would hit
         // null fields otherwise.
         setDateTimeField();
 
         if (filtro==null) {
-            prellenarFomulario(filtroLimpio);
+            prellenarFormulario(filtroLimpio);
             // filtroOriginal is what back and up send to the parent, so leaving without searching
             // keeps the filter that came in.
             filtroOriginal=filtroLimpio;
         } else {
-            prellenarFomulario(filtro);
+            prellenarFormulario(filtro);
             filtroOriginal=filtro;
         }
 
@@ -96,7 +93,7 @@ public class ActividadFiltro extends AppCompatActivity {
 
                                          // Only resets the form; filtroOriginal is untouched, so
                                          // back still returns the incoming filter.
-                                         prellenarFomulario(filtroLimpio);
+                                         prellenarFormulario(filtroLimpio);
 
                                      }
 
@@ -111,7 +108,7 @@ public class ActividadFiltro extends AppCompatActivity {
      * Inverse of getFiltro: "0" becomes an empty field and a "0" type becomes "Todas". Every
      * getter of filtro must return non-null, since equalsIgnoreCase is called on each value.
      */
-    private void prellenarFomulario(Filtro filtro){
+    private void prellenarFormulario(Filtro filtro){
 
 
         TextView txtNombre    =(TextView)findViewById(R.id.texto_Nombre);
@@ -169,7 +166,7 @@ public class ActividadFiltro extends AppCompatActivity {
     }
 
     /**
-     * Empty fields are sent as "0" and "Todas" as type "0", matching the marker prellenarFomulario
+     * Empty fields are sent as "0" and "Todas" as type "0", matching the marker prellenarFormulario
      * reads back.
      */
     private Filtro getFiltro(){
@@ -228,7 +225,7 @@ public class ActividadFiltro extends AppCompatActivity {
             }
         });
 
-        // Both dialogs start on today until prellenarFomulario moves them.
+        // Both dialogs start on today until prellenarFormulario moves them.
         Calendar newCalendar = Calendar.getInstance();
         desdeDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
@@ -265,16 +262,16 @@ public class ActividadFiltro extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean honoreo=false;
+        boolean manejado=false;
         // The action-bar up arrow behaves the same as back.
         if (item.getItemId()==android.R.id.home) {
             iniciarActividad(filtroOriginal);
             finish();
-            honoreo=true;
+            manejado=true;
         }
             else
-            {honoreo= super.onOptionsItemSelected(item);}
-    return honoreo;
+            {manejado= super.onOptionsItemSelected(item);}
+    return manejado;
 
 
     }
