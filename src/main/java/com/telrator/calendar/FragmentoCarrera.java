@@ -83,7 +83,7 @@ public class FragmentoCarrera extends Fragment {
     private void cargarInfoCarrera(int id){
         requestQueue = Volley.newRequestQueue(context);
 
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                 (Request.Method.GET, ActividadPrincipal.URL_API_BASE+"/"+id, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -96,7 +96,7 @@ public class FragmentoCarrera extends Fragment {
                         Log.d(TAG, "Error al obtener JSON: "+error.getMessage());
                     }
                 });
-        requestQueue.add(jsArrayRequest);
+        requestQueue.add(jsonObjectRequest);
 
         postAfiche = (ImageView) view.findViewById(R.id.imageView_Afiche);
         postAfiche.setOnClickListener(new View.OnClickListener() {
@@ -189,25 +189,25 @@ public class FragmentoCarrera extends Fragment {
         });
     }
 
-    private Carrera jsonParse(JSONObject request){
+    private Carrera jsonParse(JSONObject response){
         Carrera carrera = new Carrera();
 
         try {
-            carrera.setNombre(request.getString("nombre"));
-            carrera.setAfiche(request.getString("afiche"));
-            carrera.setFecha(request.getString("fecha"));
-            carrera.setLugar(request.getString("lugar"));
-            carrera.setUrl(request.getString("url"));
-            carrera.setTipo(request.getString("tipo"));
-            carrera.setUrLabel(request.getString("urlLabel"));
+            carrera.setNombre(response.getString("nombre"));
+            carrera.setAfiche(response.getString("afiche"));
+            carrera.setFecha(response.getString("fecha"));
+            carrera.setLugar(response.getString("lugar"));
+            carrera.setUrl(response.getString("url"));
+            carrera.setTipo(response.getString("tipo"));
+            carrera.setUrlLabel(response.getString("urlLabel"));
 
-            carrera.setEventDateFrom(request.getString("event_from"));
-            carrera.setEventDateTo(request.getString("event_to"));
+            carrera.setEventDateFrom(response.getString("event_from"));
+            carrera.setEventDateTo(response.getString("event_to"));
 
-            carrera.esCancelada(request.getBoolean("cancelada"));
+            carrera.esCancelada(response.getBoolean("cancelada"));
 
             // Parsear Distancias
-            JSONArray jsonArrayDistancias = request.getJSONArray("distancias");
+            JSONArray jsonArrayDistancias = response.getJSONArray("distancias");
             if(jsonArrayDistancias.length() > 0){
                 List<Distancia> listDistancias = new ArrayList<Distancia>();
                 for(int i = 0; i < jsonArrayDistancias.length(); i++){

@@ -45,7 +45,7 @@ public class CarrerasAdapter extends ArrayAdapter {
     private List<Carrera> items;
     private List posicionesCanceladas;
     private RequestQueue requestQueue;
-    private JsonObjectRequest jsArrayRequest;
+    private JsonObjectRequest jsonObjectRequest;
     private int cantidad = 0;
     public AsyncResponse delegate = null;
 
@@ -81,7 +81,7 @@ public class CarrerasAdapter extends ArrayAdapter {
 
         requestQueue = Volley.newRequestQueue(context);
         // Expects a JSON object with "items" and "rows", not a bare array.
-        jsArrayRequest =
+        jsonObjectRequest =
                 new JsonObjectRequest(Request.Method.GET, urlGet, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -101,7 +101,7 @@ public class CarrerasAdapter extends ArrayAdapter {
                     }
                 });
 
-        requestQueue.add(jsArrayRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     @Override

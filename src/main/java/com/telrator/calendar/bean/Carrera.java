@@ -55,7 +55,7 @@ public class Carrera {
         return urlLabel;
     }
 
-    public void setUrLabel(String urlLabel) {
+    public void setUrlLabel(String urlLabel) {
         this.urlLabel = urlLabel;
     }
 
