@@ -37,19 +37,19 @@ public class ActividadFiltro extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_actividad_filtro);
 
-        txtDesdeFecha =(EditText) findViewById(R.id.texto_DesdeFecha);
+        txtDesdeFecha =findViewById(R.id.texto_DesdeFecha);
         // TYPE_NULL keeps the soft keyboard away, so a date can only be entered through its picker
         // dialog.
         txtDesdeFecha.setInputType(InputType.TYPE_NULL);
-        txtHastaFecha =(EditText) findViewById(R.id.texto_HastaFecha);
+        txtHastaFecha =findViewById(R.id.texto_HastaFecha);
         txtHastaFecha.setInputType(InputType.TYPE_NULL);
 
         // The one format used both to parse the prefilled dates and to write the dates picked in
         // the dialogs, so both sides must keep the same pattern.
         dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 
-        Button btnSearch =(Button) findViewById(R.id.btnBuscar);
-        Button btnLimpiar=(Button) findViewById(R.id.btnLimpiar);
+        Button btnSearch =findViewById(R.id.btnBuscar);
+        Button btnLimpiar=findViewById(R.id.btnLimpiar);
         Filtro filtro=(Filtro) getIntent().getSerializableExtra(ActividadPrincipal.EXTRA_SEARCH_FILTRO);
         final Filtro filtroLimpio = new Filtro();
         // The clean filter starts from today's date; Limpiar and a missing incoming filter both
@@ -111,13 +111,13 @@ public class ActividadFiltro extends AppCompatActivity {
     private void prellenarFormulario(Filtro filtro){
 
 
-        TextView txtNombre    =(TextView)findViewById(R.id.texto_Nombre);
+        TextView txtNombre    =findViewById(R.id.texto_Nombre);
 
-        TextView txtKmDesde  =(TextView)findViewById(R.id.texto_KmDesde);
+        TextView txtKmDesde  =findViewById(R.id.texto_KmDesde);
 
-        TextView txtKmHasta   =(TextView)findViewById(R.id.texto_KmHasta);
+        TextView txtKmHasta   =findViewById(R.id.texto_KmHasta);
 
-        Spinner  spinnerTipo = (Spinner)findViewById(R.id.spinnerTiposCarreras);
+        Spinner  spinnerTipo = findViewById(R.id.spinnerTiposCarreras);
 
         Calendar fecha =Calendar.getInstance();
 
@@ -171,10 +171,10 @@ public class ActividadFiltro extends AppCompatActivity {
      */
     private Filtro getFiltro(){
 
-        TextView txtNombre=(TextView)findViewById(R.id.texto_Nombre);
-        TextView txtKmDesde=(TextView)findViewById(R.id.texto_KmDesde);
-        TextView txtKmHasta=(TextView)findViewById(R.id.texto_KmHasta);
-        Spinner spiTipo=(Spinner)findViewById(R.id.spinnerTiposCarreras);
+        TextView txtNombre=findViewById(R.id.texto_Nombre);
+        TextView txtKmDesde=findViewById(R.id.texto_KmDesde);
+        TextView txtKmHasta=findViewById(R.id.texto_KmHasta);
+        Spinner spiTipo=findViewById(R.id.spinnerTiposCarreras);
         String tipoCarrera=String.valueOf(spiTipo.getSelectedItem());
         String nombre=(txtNombre.getText().toString().length()>0) ? txtNombre.getText().toString() : "0";
         String kmDe=(txtKmDesde.getText().toString().length()>0) ? txtKmDesde.getText().toString() : "0";

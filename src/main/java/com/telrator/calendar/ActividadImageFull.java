@@ -15,7 +15,7 @@ public class ActividadImageFull extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_actividad_image_full);
-        ImageView imagen = (ImageView) findViewById(R.id.imageView_AficheFull);
+        ImageView imagen = findViewById(R.id.imageView_AficheFull);
         // The loader is normally set up already by the screen that opened this one.
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         ImageLoader.getInstance().displayImage(getIntent().getStringExtra(ActividadPrincipal.EXTRA_AFICHE_URL), imagen);

@@ -98,7 +98,7 @@ public class FragmentoCarrera extends Fragment {
                 });
         requestQueue.add(jsonObjectRequest);
 
-        postAfiche = (ImageView) view.findViewById(R.id.imageView_Afiche);
+        postAfiche = view.findViewById(R.id.imageView_Afiche);
         postAfiche.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class FragmentoCarrera extends Fragment {
         });
 
         // [BUTTON] MAS INFO.
-        botonMasInfo = (Button) view.findViewById(R.id.button_MasInfo);
+        botonMasInfo = view.findViewById(R.id.button_MasInfo);
         botonMasInfo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Uri uriUrl = Uri.parse(carrera.getUrl());
@@ -124,18 +124,18 @@ public class FragmentoCarrera extends Fragment {
 
     private void mostrarInfoCarrera(){
         // POST NOMBRE
-        TextView postNombre = (TextView) view.findViewById(R.id.texto_Nombre);
+        TextView postNombre = view.findViewById(R.id.texto_Nombre);
         // POST DISTANCIA
-        TextView postDistancia = (TextView) view.findViewById(R.id.texto_Distancia);
+        TextView postDistancia = view.findViewById(R.id.texto_Distancia);
         // POST FECHA
-        TextView postFecha = (TextView) view.findViewById(R.id.texto_Fecha);
+        TextView postFecha = view.findViewById(R.id.texto_Fecha);
         // POST LUGAR
-        TextView postLugar = (TextView) view.findViewById(R.id.texto_Lugar);
+        TextView postLugar = view.findViewById(R.id.texto_Lugar);
 
         // POST CANCELADA
-        TextView postCancelada = (TextView) view.findViewById(R.id.texto_cancelada);
+        TextView postCancelada = view.findViewById(R.id.texto_cancelada);
 
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        final ProgressBar progressBar = view.findViewById(R.id.progressBar);
 
         String txtDistancias = "";
         List<Distancia> distancias = carrera.getDistancias();

@@ -61,10 +61,10 @@ public class FragmentoCarreras extends Fragment implements AsyncResponse {
 
         }
 
-        layoutCargandoCarreras = (LinearLayout) view.findViewById(R.id.layoutCargando);
-        layoutSinCarreras =  (LinearLayout) view.findViewById(R.id.layoutSinCarreras);
+        layoutCargandoCarreras = view.findViewById(R.id.layoutCargando);
+        layoutSinCarreras =  view.findViewById(R.id.layoutSinCarreras);
 
-        listView = (ListView) view.findViewById(R.id.listView_Posts);
+        listView = view.findViewById(R.id.listView_Posts);
         layoutCargandoCarreras.setVisibility(View.VISIBLE);
 
         adapter = (urlGet != null && urlGet.length() > 0) ? new CarrerasAdapter(context, urlGet) : new CarrerasAdapter(context);
@@ -84,7 +84,7 @@ public class FragmentoCarreras extends Fragment implements AsyncResponse {
             }
         });
 
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setImageResource(R.drawable.ic_filter_list);
         fab.setOnClickListener(new View.OnClickListener(){
             @Override

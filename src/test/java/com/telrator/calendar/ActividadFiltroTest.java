@@ -92,7 +92,7 @@ public class ActividadFiltroTest {
         assertEquals("0|10|30|2027-01-01|2027-12-31|0", campos(enviado));
 
         Activity encontradas = iniciar(new Intent(app, ActividadPrincipal.class).putExtra(ActividadPrincipal.EXTRA_SEARCH_FILTRO, enviado));
-        ListView lista = (ListView) encontradas.findViewById(R.id.listView_Posts);
+        ListView lista = encontradas.findViewById(R.id.listView_Posts);
         esperar(() -> lista.getCount() > 0);
         assertEquals("Carreras Encontradas", encontradas.getTitle().toString());
         assertEquals(2, lista.getCount());

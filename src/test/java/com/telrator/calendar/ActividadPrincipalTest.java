@@ -51,13 +51,13 @@ public class ActividadPrincipalTest {
     }
 
     private static ListView listaCargada(Activity actividad) throws InterruptedException {
-        ListView lista = (ListView) actividad.findViewById(R.id.listView_Posts);
+        ListView lista = actividad.findViewById(R.id.listView_Posts);
         esperar(() -> actividad.findViewById(R.id.layoutCargando).getVisibility() == View.GONE);
         return lista;
     }
 
     private static boolean afiche(View vista, int id) {
-        ImageView imagen = (ImageView) vista.findViewById(id);
+        ImageView imagen = vista.findViewById(id);
         // The stand-in's posters are 80 pixels high; the placeholder ic_ncs_png is 64.
         return imagen.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) imagen.getDrawable()).getBitmap().getHeight() == 80;
@@ -194,7 +194,7 @@ public class ActividadPrincipalTest {
     }
 
     private static void elegir(Activity actividad, int item) {
-        DrawerLayout drawer = (DrawerLayout) actividad.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = actividad.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         ((NavigationView) actividad.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         for (int i = 0; i < 100 && drawer.isDrawerOpen(GravityCompat.START); i++) {

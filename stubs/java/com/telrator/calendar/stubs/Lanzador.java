@@ -32,7 +32,7 @@ public class Lanzador {
     public void iniciarApp() throws Exception {
         ApiCarreras.iniciar();
         Activity actividad = lanzarApp();
-        ListView lista = (ListView) actividad.findViewById(R.id.listView_Posts);
+        ListView lista = actividad.findViewById(R.id.listView_Posts);
         esperar(() -> lista.getCount() > 0);
         System.out.println(actividad.getTitle());
         for (int i = 0; i < lista.getCount(); i++) {

@@ -128,13 +128,13 @@ public class CarrerasAdapter extends ArrayAdapter {
         if ( convertView == null ) {
             convertView              = layoutInflater.inflate(R.layout.post, parent, false);
             holder                   = new ViewHolder();
-            holder.postNombre        = (TextView) convertView.findViewById(R.id.texto_postNombre);
-            holder.postLugar         = (TextView) convertView.findViewById(R.id.texto_postLugar);
-            holder.postFecha         = (TextView) convertView.findViewById(R.id.texto_postFecha);
-            holder.postDistancias    = (TextView) convertView.findViewById(R.id.texto_postDistancias);
-            holder.postCancelada     = (TextView) convertView.findViewById(R.id.texto_cancelada);
-            holder.progressBar       = (ProgressBar) convertView.findViewById(R.id.progressBar);
-            holder.postAfiche        = (ImageView) convertView.findViewById(R.id.imagen_postAfiche);
+            holder.postNombre        = convertView.findViewById(R.id.texto_postNombre);
+            holder.postLugar         = convertView.findViewById(R.id.texto_postLugar);
+            holder.postFecha         = convertView.findViewById(R.id.texto_postFecha);
+            holder.postDistancias    = convertView.findViewById(R.id.texto_postDistancias);
+            holder.postCancelada     = convertView.findViewById(R.id.texto_cancelada);
+            holder.progressBar       = convertView.findViewById(R.id.progressBar);
+            holder.postAfiche        = convertView.findViewById(R.id.imagen_postAfiche);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
