@@ -184,8 +184,7 @@ public class ActividadFiltro extends AppCompatActivity {
         String hasta=(txtHastaFecha.getText().toString().length()>0) ? txtHastaFecha.getText().toString() : "0";
 
         // Argument order is nombre, kmDe, kmA, desde, hasta, tipo.
-        Filtro filtro= new Filtro(nombre,kmDe,kmA,desde,hasta,tipo);
-    return filtro;
+        return new Filtro(nombre,kmDe,kmA,desde,hasta,tipo);
 
     }
 

@@ -128,15 +128,13 @@ public class FragmentoCarreras extends Fragment implements AsyncResponse {
             }
         }
 
-        String sUrlGet = ActividadPrincipal.URL_QUERY_SEARCH
+        return ActividadPrincipal.URL_QUERY_SEARCH
                 .replaceAll("tipo", filtro.getTipo())
                 .replaceAll("desde", desde)
                 .replaceAll("hasta", hasta)
                 .replaceAll("deK", filtro.getDesdeDistancia())
                 .replaceAll("aK", filtro.getHastaDistancia())
                 .replaceAll("nombre", Uri.encode(filtro.getNombre()));
-
-        return sUrlGet;
     }
 
     public String customFormat(int value){
