@@ -75,7 +75,7 @@ public class FragmentoCarrera extends Fragment {
 
         ImageLoader.getInstance().init(config);
 
-        this.cargarInfoCarrera(getArguments().getInt("ID_CARRERA"));
+        this.cargarInfoCarrera(getArguments().getInt(ActividadPrincipal.EXTRA_ID_CARRERA));
         setHasOptionsMenu(true);
         return view;
     }
@@ -105,7 +105,7 @@ public class FragmentoCarrera extends Fragment {
                 if(carrera == null)
                     return;
                 Intent imageFull = new Intent(context, ActividadImageFull.class);
-                imageFull.putExtra("EXTRA_AFICHE_URL", ActividadPrincipal.URL_HOST_BASE+carrera.getAfiche());
+                imageFull.putExtra(ActividadPrincipal.EXTRA_AFICHE_URL, ActividadPrincipal.URL_HOST_BASE+carrera.getAfiche());
                 startActivity(imageFull);
             }
         });

@@ -50,7 +50,7 @@ public class FragmentoCarreras extends Fragment implements AsyncResponse {
         // Obtener la información de filtros.
         Bundle bundle = getArguments();
         if(bundle != null){
-            filtro = (Filtro) bundle.getSerializable("EXTRA_SEARCH_FILTRO");
+            filtro = (Filtro) bundle.getSerializable(ActividadPrincipal.EXTRA_SEARCH_FILTRO);
             if(filtro != null){
                 try {
                     urlGet = getURL(filtro);
@@ -79,7 +79,7 @@ public class FragmentoCarreras extends Fragment implements AsyncResponse {
                 Carrera carrera = adapter.getItem(position);
 
                 Intent intent = new Intent(context, ActividadPrincipal.class);
-                intent.putExtra("ID_CARRERA", carrera.getId());
+                intent.putExtra(ActividadPrincipal.EXTRA_ID_CARRERA, carrera.getId());
                 context.startActivity(intent);
             }
         });
@@ -90,7 +90,7 @@ public class FragmentoCarreras extends Fragment implements AsyncResponse {
             @Override
             public void onClick(View view) {
                 Intent intentFiltro = new Intent(context, ActividadFiltro.class);
-                intentFiltro.putExtra("EXTRA_SEARCH_FILTRO", filtro);
+                intentFiltro.putExtra(ActividadPrincipal.EXTRA_SEARCH_FILTRO, filtro);
                 startActivity(intentFiltro);
                 getActivity().finish();
             }

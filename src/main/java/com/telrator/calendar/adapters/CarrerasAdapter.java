@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.telrator.calendar.ActividadPrincipal;
 import com.telrator.calendar.R;
 import com.telrator.calendar.bean.Carrera;
 import com.telrator.calendar.bean.Distancia;
@@ -169,7 +170,7 @@ public class CarrerasAdapter extends ArrayAdapter {
         // This final local lets the anonymous listener capture the holder.
         final ViewHolder holderCopy = holder;
         // The afiche value is appended directly to a fixed base URL.
-        ImageLoader.getInstance().displayImage("http://carreras.example/" + item.getAfiche(),
+        ImageLoader.getInstance().displayImage(ActividadPrincipal.URL_HOST_BASE + item.getAfiche(),
                         holder.postAfiche, new ImageLoadingListener() {
                             // Shows the spinner and hides the poster while loading. Every end
                             // state (complete, failed or cancelled) restores both, so the spinner
